@@ -96,7 +96,7 @@ public class Extractor
             }
             catch( IOException e )
             {
-                e.printStackTrace();
+                throw e;
             }
             finally
             {
