@@ -127,9 +127,9 @@ public class Extractor
         try { if( inputStream != null) inputStream.close(); } catch( Exception e ){}
     }
     
-    private static void close( OutputStream inputStream )
+    private static void close( OutputStream outputStream )
     {
-        try { if( inputStream != null) inputStream.close(); } catch( Exception e ){}
+        try { if( outputStream != null) outputStream.close(); } catch( Exception e ){}
     }
     
     private static Map getLicenseMapFromFile( String filename ) throws IOException
