@@ -180,7 +180,7 @@ public class Extractor
      */
     private static InputStream getMangledInputStream( InputStream source )
     {
-        FilterInputStream flipped = new FilterInputStream( source )
+        return new FilterInputStream( source )
         {
             public int read( byte b[], int off, int len ) throws IOException
             {
@@ -201,8 +201,6 @@ public class Extractor
                 return result;
             }
         };
-        
-        return flipped;
     }
     
     private static void usage()
