@@ -94,10 +94,6 @@ public class Extractor
                     dest.close();
                 }
             }
-            catch( IOException e )
-            {
-                throw e;
-            }
             finally
             {
                 close( input );
